@@ -254,7 +254,7 @@ public class serial extends Service {
     private void initSerialPost(String ttySxx) {
         try {
             // Opens the device node at 19200 baud with flags 0. Failures only show a toast, and
-            // the read thread is still started.
+            // the read and write threads are still started.
             sp = new SerialPort(new File("/dev/" + ttySxx), 19200, 0);
             mInputStream = (FileInputStream) sp.getInputStream();
             mOutputStream = (FileOutputStream) sp.getOutputStream();
@@ -272,6 +272,8 @@ public class serial extends Service {
         }
         readThread = new ReadThread();
         readThread.start();
+        writeThread = new WriteThread();
+        writeThread.start();
     }
     private  void readConfig(){
         // Without the config file, a dialog is shown and the serial port is never opened.
@@ -727,6 +729,6 @@ public class serial extends Service {
     // 以 startTemp 为基准，字节值按有符号偏移（单位 0.1 度）换算温度
     public float getTemp(byte b,float startTemp){
         int temp=b&0xFF;
-        return startTemp+(temp>127?(temp-255):temp)*1.0f/10;
+        return startTemp+(temp>127?(temp-256):temp)*1.0f/10;
     }
 }

@@ -1,0 +1,5 @@
+package com.valvoto.temperature.services;
+
+public enum MeasureStatus {
+    IDLE, MEASURING, SHOWINFO
+}
