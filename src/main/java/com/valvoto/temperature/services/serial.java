@@ -439,13 +439,16 @@ public class serial extends Service {
     @Override
     public void onDestroy() {
         Log.i(TAG,"Serial onDestroy!!!!!!");
-        // Clears the write loop flag, cancels uploads tagged "UpdateTemp", then interrupts the
-        // reader. The read loop checks the interrupt flag only between reads.
+        // Clears the write loop flag, cancels uploads tagged "UpdateTemp", interrupts the reader
+        // and closes the port. The read loop checks the interrupt flag only between reads.
         writeflag=false;
         AppHttpUtil.cancel("UpdateTemp");
         try{
             if(readThread!=null) {
                 readThread.interrupt();
+            }
+            if(sp!=null) {
+                sp.close();
             }
         }catch (Exception e){}
         super.onDestroy();
@@ -547,6 +550,7 @@ public class serial extends Service {
                     measureDialog=null;
                     measureStatus=MeasureStatus.SHOWINFO;
                 }
+                t.cancel();
             }
         }, 3000);
     }
@@ -666,12 +670,13 @@ public class serial extends Service {
 
         //3分钟后自动关闭
         Timer t = new Timer();
-        // Closes an unanswered result dialog after 180 s and returns to IDLE so the next person
-        // can be measured.
+        final AlertDialog shown=dialog;
+        // Closes this result dialog after 180 s if it is still unanswered and returns to IDLE so
+        // the next person can be measured. A later person's dialog is left alone.
         t.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (dialog != null) {
+                if (dialog == shown) {
                     dialog.dismiss();
                     dialog=null;
                     measureStatus=MeasureStatus.IDLE;

@@ -49,10 +49,14 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimerTask;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -147,6 +151,23 @@ public class SerialTest {
         Thread.sleep(250);
     }
 
+    /** The pending timer tasks due at least 180 s after the given time, read off the timer threads. */
+    static List<TimerTask> timersDueFrom(long time) throws Exception {
+        List<TimerTask> tasks = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!thread.getClass().getName().equals("java.util.TimerThread")) continue;
+            Field queueField = thread.getClass().getDeclaredField("queue");
+            queueField.setAccessible(true);
+            Object queue = queueField.get(thread);
+            Field tasksField = queue.getClass().getDeclaredField("queue");
+            tasksField.setAccessible(true);
+            for (TimerTask task : (TimerTask[]) tasksField.get(queue)) {
+                if (task != null && task.scheduledExecutionTime() >= time + 180 * 1000) tasks.add(task);
+            }
+        }
+        return tasks;
+    }
+
     static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString();
     }
@@ -220,9 +241,12 @@ public class SerialTest {
         frame(-10, -5, 0); // ambient 24.0, body 35.5
         idleUntil(() -> service.measureDialog != null && service.measureDialog.isShowing());
         idleUntil(() -> service.measureStatus == MeasureStatus.SHOWINFO);
+        long firstShown = System.currentTimeMillis();
         frame(-10, -5, 0);
         idleUntil(() -> service.dialog != null);
         assertEquals("36.3 ℃", message(service.dialog)); // 35.5 below standardTemp 36, plus variance 0.8
+        List<TimerTask> firstClose = timersDueFrom(firstShown);
+        assertEquals(1, firstClose.size());
         String log = new String(Files.readAllBytes(new File("/sdcard/temperature/",
                 new SimpleDateFormat("yyyyMMdd-HH").format(System.currentTimeMillis()) + ".log").toPath()));
         assertTrue(log, log.contains("temp:35.5 bg:24.0\n"));
@@ -236,6 +260,9 @@ public class SerialTest {
         frame(0, 4, 0);
         idleUntil(() -> service.dialog != null);
         assertEquals("36.4 ℃", message(service.dialog));
+        firstClose.get(0).run(); // the first dialog's 180 s close leaves this one open
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(service.dialog.isShowing());
     }
 
     @Test
