@@ -77,7 +77,7 @@ public class serial extends Service {
     AlertDialog dialog;
     MeasureStatus measureStatus=MeasureStatus.MEASURING;
     Thread mainThread;
-    Handler handlerThree=new Handler(Looper.getMainLooper());
+    Handler uiHandler=new Handler(Looper.getMainLooper());
     boolean writeflag=true;
     float startTemp=34f;
     float highTemp=37f;
@@ -111,7 +111,7 @@ public class serial extends Service {
                     if(size>0) {
                         if(DEBUG) {
                             Log.d(TAG, "run:readsize=" + size + " buffer=" + new String(buffer, 0, size));
-                            anybme(buffer,size);
+                            logBuffer(buffer,size);
                         }
                         HuManInfo huManInfo=getTemprature(buffer,size);
                         int status=huManInfo.status;
@@ -185,7 +185,7 @@ public class serial extends Service {
                 }catch (Exception ex){
                     ex.printStackTrace();
                 }
-                int size = writeUartData(b);
+                writeUartData(b);
                 Log.d(TAG, "run: write temprature!!!");
             }
         }
@@ -411,7 +411,7 @@ public class serial extends Service {
     /**
      * Logs each byte as unsigned hex, for example -91 as 0xa5.
      */
-    public void anybme( byte [] buffer,float size){
+    public void logBuffer( byte [] buffer,float size){
 
         for(int i=0;i<size;i++){
             Log.d(TAG,"buffer["+i+"]: "+"0x"+Integer.toHexString((0xFF&buffer[i])));
@@ -470,7 +470,7 @@ public class serial extends Service {
                 while (mainFlag) {
                     try {
                         Log.i(TAG,"main Thread........");
-                        handlerThree.post(new Runnable() {
+                        uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 showCustomDialog("40C",10);
@@ -491,7 +491,7 @@ public class serial extends Service {
      */
     public void showMessageToast(final String msg, final int status) {
         //子线程不能直接使用Toast，把它丢到UI线程去,
-        handlerThree.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             public void run() {
                 //输出一个字符串
                 TaostUtil.showTextToas(getApplicationContext(),msg,status);
@@ -502,7 +502,7 @@ public class serial extends Service {
 
     public void showMessageDialog(final String msg,final float temp) {
         //子线程不能直接显示弹框，把它丢到UI线程去,
-        handlerThree.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             public void run() {
                 showCustomDialog(msg, temp);
             }
@@ -510,7 +510,7 @@ public class serial extends Service {
     }
     public void showMeasureDialog(final String msg) {
         //子线程不能直接显示弹框，把它丢到UI线程去,
-        handlerThree.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             public void run() {
                 showDialogTipMeasure(msg);
             }
