@@ -63,7 +63,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** The jobs of the service, as Robolectric starts it, over a socat pseudo-terminal pair. */
+/** What the service does, as Robolectric starts it, over a socat pseudo-terminal pair. */
 @RunWith(RobolectricTestRunner.class)
 public class SerialTest {
     static final byte[] REQUEST = {(byte) 0xA5, 0x55, 0x01, (byte) 0xFB};
